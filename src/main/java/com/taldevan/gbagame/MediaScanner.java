@@ -29,6 +29,10 @@ public class MediaScanner implements MediaScannerConnectionClient {
 		}
 	}
 
+	public void disconnect() {
+		conn.disconnect();
+	}
+
 	@Override
 	public void onMediaScannerConnected() {
 		if (filePath != null) {

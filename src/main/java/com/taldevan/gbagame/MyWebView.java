@@ -46,6 +46,12 @@ public class MyWebView extends Activity {
 		webView.loadUrl(getString(R.string.rom_url));
 	}
 
+	@Override
+	protected void onDestroy() {
+		mediaScanner.disconnect();
+		super.onDestroy();
+	}
+
 	private void download(final String url, final String mimetype) {
 		new Thread() {
 			@Override
