@@ -13,10 +13,8 @@ public class InstallBios {
 	}
 
 	public static void installBios(Context context) {
-		if (!isBiosInstalled()) {
-			new File(Constant.BIOSPATH).getParentFile().mkdirs();
-			UnpackRom.unpackGbaBios(context, "gba_bios.bin");
-		}
+		new File(Constant.BIOSPATH).getParentFile().mkdirs();
+		UnpackRom.unpackGbaBios(context, "gba_bios.bin");
 	}
 
 	public static void manualInstallBios(Activity activity) {
