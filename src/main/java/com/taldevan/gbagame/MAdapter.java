@@ -48,8 +48,8 @@ public class MAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = createView();
 			holder = new Holder();
-			holder.img = (ImageView) convertView.findViewById(R.id.game_icon);
-			holder.name = (TextView) convertView.findViewById(R.id.game_name);
+			holder.img = convertView.findViewById(R.id.game_icon);
+			holder.name = convertView.findViewById(R.id.game_name);
 			convertView.setTag(holder);
 		} else {
 			// A recycled row carries its Holder in the tag, which is set only on rows built by

@@ -110,26 +110,26 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private void init() {
-		balanceText = (TextView) findViewById(R.id.ad_scoretext);
+		balanceText = findViewById(R.id.ad_scoretext);
 		balanceText.setVisibility(View.GONE);
 
-		waitBar = (ProgressBar) findViewById(R.id.wait_bar);
+		waitBar = findViewById(R.id.wait_bar);
 
-		wpBalanceText = (TextView) findViewById(R.id.ad_scoretext2);
+		wpBalanceText = findViewById(R.id.ad_scoretext2);
 		wpBalanceText.setVisibility(View.GONE);
 
 		/*
 		 * 更多游戏按钮
 		 */
-		moreBtn = (Button) findViewById(R.id.main_morebtn);
+		moreBtn = findViewById(R.id.main_morebtn);
 		moreBtn.setText("rom下载");
 		moreBtn.setOnClickListener(moreListener);
 		findViewById(R.id.zhuangjibibei).setOnClickListener(bibeiListener);
-		offerWallBtn = (Button) findViewById(R.id.main_getscore);
+		offerWallBtn = findViewById(R.id.main_getscore);
 		offerWallBtn.setText("安卓市场");
 		offerWallBtn.setOnClickListener(this);
 
-		offerWallBtn2 = (Button) findViewById(R.id.main_getscore2);
+		offerWallBtn2 = findViewById(R.id.main_getscore2);
 		offerWallBtn2.setText("免费积分");
 		offerWallBtn2.setOnClickListener(this);
 		offerWallBtn2.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			}
 		}
-		fileList = (ListView) findViewById(R.id.gamelistview);
+		fileList = findViewById(R.id.gamelistview);
 		adapter = new MAdapter(this, items);
 		fileList.setAdapter(adapter);
 		fileList.setOnItemClickListener(itemClickListener);

@@ -79,7 +79,7 @@ public class MainActivityTest {
 	}
 
 	private static void tap(MainActivity activity, String name) {
-		ListView list = (ListView) activity.findViewById(R.id.gamelistview);
+		ListView list = activity.findViewById(R.id.gamelistview);
 		int position = ((MAdapter) list.getAdapter()).items.indexOf(name);
 		list.performItemClick(null, position, position);
 	}
@@ -116,15 +116,15 @@ public class MainActivityTest {
 		rom("塞尔达.GBA");
 		rom("x.Gba");
 		rom("notes.txt");
-		ListView list = (ListView) start().findViewById(R.id.gamelistview);
+		ListView list = start().findViewById(R.id.gamelistview);
 		Map<String, Integer> icons = new HashMap<>();
 		View row = null;
 		for (int i = 0; i < list.getCount(); i++) {
 			// The second row reuses the first, as a scrolling list does.
 			row = list.getAdapter().getView(i, row, list);
-			TextView name = (TextView) row.findViewById(R.id.game_name);
+			TextView name = row.findViewById(R.id.game_name);
 			assertEquals(Color.WHITE, name.getCurrentTextColor());
-			ImageView icon = (ImageView) row.findViewById(R.id.game_icon);
+			ImageView icon = row.findViewById(R.id.game_icon);
 			icons.put(name.getText().toString(), shadowOf(icon.getDrawable()).getCreatedFromResId());
 		}
 		assertEquals(Map.of("口袋妖怪 绿.gba", R.drawable.pm_green, "塞尔达.GBA", R.drawable.zelda), icons);
@@ -258,7 +258,7 @@ public class MainActivityTest {
 			assertFalse(new File(romDir(), "gone.gba").exists());
 
 			shadowOf(activity).receiveResult(page.intent, Activity.RESULT_CANCELED, null);
-			ListView list = (ListView) activity.findViewById(R.id.gamelistview);
+			ListView list = activity.findViewById(R.id.gamelistview);
 			assertEquals(1, list.getCount());
 			assertEquals("new.gba", list.getItemAtPosition(0));
 		} finally {
