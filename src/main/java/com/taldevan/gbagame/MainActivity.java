@@ -175,10 +175,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		File f = new File(path);
 		File[] files = f.listFiles();
 		if (null != files) {
-			int count = files.length;
-
-			for (int i = 0; i < count; i++) {
-				File file = files[i];
+			for (File file : files) {
 				// Only the exact suffixes ".gba" and ".GBA" match, so a name like "x.Gba" is
 				// skipped.
 				if (file.getName().endsWith(".gba")
@@ -208,10 +205,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		File f = new File(path);
 		File[] files = f.listFiles();
 		if (null != files) {
-			int count = files.length;
-
-			for (int i = 0; i < count; i++) {
-				File file = files[i];
+			for (File file : files) {
 				if (file.getName().endsWith(".gba")
 						|| file.getName().endsWith(".GBA")) {
 					items.add(file.getName());
@@ -394,7 +388,6 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	private void startEmulatorActivity(String cmd) {
 
-		final String kBiosFilePath = Constant.BIOSPATH;
 		if (null != cmd) {
 
 			if (InstallBios.isBiosInstalled()) {
@@ -402,7 +395,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				// "biosFile" extra.
 				Intent emulator = new Intent(Intent.ACTION_VIEW, Uri.parse(cmd),
 						MainActivity.this, EmulatorActivity.class);
-				emulator.putExtra("biosFile", kBiosFilePath);
+				emulator.putExtra("biosFile", Constant.BIOSPATH);
 				startActivityForResult(emulator, EMUACTIVITY);
 			} else {
 				Toast.makeText(
