@@ -42,7 +42,7 @@ public class StartApp {
 		}
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		print((ViewGroup) activity.findViewById(android.R.id.content));
+		print(activity.findViewById(android.R.id.content));
 		ListView list = activity.findViewById(R.id.gamelistview);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
